@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.LinearLayout;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +29,10 @@ public class AppTest {
 	}
 
 	@Test
-	public void startButtonOpensMagnifier() {
-		StartActivity act = Robolectric.buildActivity(StartActivity.class).setup().get();
+	public void launcherStartsHomeWhoseButtonOpensMagnifier() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.BravaLio");
+		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+		StartActivity act = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
 		act.findViewById(R.id.openMagnifier).performClick();
 		assertLeftFor(act, MainActivity.class);
 	}
