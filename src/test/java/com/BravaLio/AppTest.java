@@ -1,10 +1,8 @@
 package com.BravaLio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.BravaLio.MainActivityTest.assertLeftFor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.LinearLayout;
@@ -23,11 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
-	private static void assertLeftFor(Activity act, Class<?> target) {
-		assertTrue(act.isFinishing());
-		assertEquals(target.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	@Test
 	public void launcherStartsHomeWhoseButtonOpensMagnifier() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.BravaLio");

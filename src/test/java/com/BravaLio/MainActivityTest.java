@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -190,7 +191,7 @@ public class MainActivityTest {
 		assertFalse(shadowOf(camera(controller.get())).isReleased());
 	}
 
-	private static void assertLeftFor(MainActivity act, Class<?> target) {
+	static void assertLeftFor(Activity act, Class<?> target) {
 		assertTrue(act.isFinishing());
 		assertEquals(target.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -5,15 +5,12 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-	private String adUnitId;
 	private boolean loaded = false;
 	private AdListener adListener;
 
 	public InterstitialAd(Context context) { }
 
-	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
+	public void setAdUnitId(String adUnitId) { }
 
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
