@@ -296,7 +296,7 @@ public class MainActivity extends AdActivity {
 							e1.printStackTrace();
 						}
 						if (!isAutoBool) {
-							camera.autoFocus(myAutoFocusCallback);
+							try { camera.autoFocus(myAutoFocusCallback); } catch (Exception e) { }
 						}
 						try {
 							Thread.sleep(500);
@@ -304,7 +304,7 @@ public class MainActivity extends AdActivity {
 							e2.printStackTrace();
 						}
 						if (!isAutoBool) {
-							camera.autoFocus(myAutoFocusCallback);
+							try { camera.autoFocus(myAutoFocusCallback); } catch (Exception e) { }
 						}
 						try {
 							Thread.sleep(800);
@@ -312,7 +312,7 @@ public class MainActivity extends AdActivity {
 							e2.printStackTrace();
 						}
 						if (!isAutoBool) {
-							camera.autoFocus(myAutoFocusCallback);
+							try { camera.autoFocus(myAutoFocusCallback); } catch (Exception e) { }
 						}
 					};
 				}.start();
@@ -495,6 +495,7 @@ public class MainActivity extends AdActivity {
 						// The camera is reopened only if onPause released it, and never while a
 						// save is waiting on permission.
 						camera = Camera.open();
+						startContinuousAutoFocus();
 						if (!isAutoBool) {
 							camera.autoFocus(myAutoFocusCallback);
 						}
@@ -523,8 +524,8 @@ public class MainActivity extends AdActivity {
 		double coef = (double)sz.width / (double)sz.height;
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		int dispHeight = (int) (display.getHeight() * dm.density);
-		int dispWidth = (int) (display.getWidth() * dm.density);
+		int dispHeight = display.getHeight();
+		int dispWidth = display.getWidth();
 		int viewW = (int) (dispHeight/coef);
 		viewW = (viewW<=dispWidth)?viewW:dispWidth;
 	
@@ -540,9 +541,8 @@ public class MainActivity extends AdActivity {
 		int maxW = 0;
 		int maxH = 0;
 	    for (Camera.Size size : sizes) {
-	        // A size is taken when either side is larger, so list order matters. [1920x1080,
-	        // 1600x1200] ends at 1600x1200, because 1200 > 1080.
-	        if(size.width > maxW || size.height > maxH)
+	        // The size with the largest area is taken, whatever the list order.
+	        if(size.width * size.height > maxW * maxH)
 	    	{
 	            maxW = size.width;
 	            maxH = size.height;
@@ -628,8 +628,10 @@ public class MainActivity extends AdActivity {
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "onPictureTaken - FAILURE - FileNotFound");
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to save photo, try again.", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Failed to save photo, try again.", Toast.LENGTH_SHORT).show();
 		}
 		Log.d(TAG, "onPictureTaken - JPEG");
 		// The preview stops after takePicture, so it is restarted whether or not the save
@@ -669,8 +671,11 @@ public class MainActivity extends AdActivity {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		byte[] byteArray = stream.toByteArray();
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(byteArray);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			fos.write(byteArray);
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		}
 	}
 }

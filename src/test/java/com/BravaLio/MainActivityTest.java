@@ -3,6 +3,7 @@ package com.BravaLio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +72,11 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void previewStartsWithPictureSizeChosen() {
 		MainActivity act = start().get();
 		Camera camera = camera(act);
+		assertEquals(act.getWindowManager().getDefaultDisplay().getWidth(), act.findViewById(R.id.preview).getLayoutParams().width);
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 		assertEquals(800, camera.getParameters().getPictureSize().width);
@@ -103,12 +106,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void flashTurnsTorchOnThenOff() {
-		MainActivity act = start().get();
+	@Config(shadows = DeviceCamera.class)
+	public void flashTurnsTorchOnThenOff() throws InterruptedException {
+		ActivityController<MainActivity> controller = start();
+		MainActivity act = controller.get();
 		act.findViewById(R.id.flash).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(act).getParameters().getFlashMode());
 		act.findViewById(R.id.flash).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(act).getParameters().getFlashMode());
+
+		// Leaving at once releases the camera while the focus passes still run.
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		act.findViewById(R.id.flash).performClick();
+		controller.pause();
+		Thread.sleep(2000);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(crash[0]);
 	}
 
 	@Test
@@ -125,17 +140,28 @@ public class MainActivityTest {
 		assertEquals(0, camera(act).getParameters().getZoom());
 	}
 
-	/** Robolectric's camera hands takePicture an empty JPEG; this one hands a real 40x20 one. */
+	/**
+	 * Robolectric's camera hands takePicture an empty JPEG and focuses after release; this one, as a
+	 * device does, hands a real 40x20 JPEG and throws once released.
+	 */
 	@Implements(Camera.class)
-	public static class JpegCamera extends ShadowCamera {
+	public static class DeviceCamera extends ShadowCamera {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			jpeg.onPictureTaken(jpeg(40, 20), null);
 		}
+
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			if (isReleased()) {
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
+			}
+			super.autoFocus(callback);
+		}
 	}
 
 	@Test
-	@Config(shadows = JpegCamera.class)
+	@Config(shadows = DeviceCamera.class)
 	public void pictureIsSavedTurnedAfterStoragePermission() {
 		ActivityController<MainActivity> controller = start();
 		MainActivity act = controller.get();
@@ -182,13 +208,17 @@ public class MainActivityTest {
 
 	@Test
 	public void pauseReleasesCameraAndResumeOpensIt() {
+		Camera.open().getParameters().set("focus-mode-values", "auto,continuous-picture");
 		ActivityController<MainActivity> controller = start();
 		Camera first = camera(controller.get());
 		controller.pause();
 		assertTrue(shadowOf(first).isReleased());
+		// A device's camera opens again in its default focus mode.
+		first.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 		controller.resume();
 		assertNotSame(first, camera(controller.get()));
 		assertFalse(shadowOf(camera(controller.get())).isReleased());
+		assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, camera(controller.get()).getParameters().getFocusMode());
 	}
 
 	static void assertLeftFor(Activity act, Class<?> target) {
