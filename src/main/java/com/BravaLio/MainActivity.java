@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -520,7 +519,6 @@ public class MainActivity extends AdActivity {
 	 */
 	void previewSize(int parentType) {
 		Camera.Size sz = camera.getParameters().getPreviewSize();
-		DisplayMetrics dm = getResources().getDisplayMetrics();
 		double coef = (double)sz.width / (double)sz.height;
 		
 		Display display = getWindowManager().getDefaultDisplay();
