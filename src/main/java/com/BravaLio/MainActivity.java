@@ -108,7 +108,7 @@ public class MainActivity extends AdActivity {
 					// Order matters: previewSize ends in setCameraFullSizeForSaveQuality, which
 					// sets the picture size again, so the largest-size choice wins over this one.
 					setHighCameraPictureSize(camera.getParameters());
-					previewSize(0x1);
+					previewSize(1);
 
 					camera.startPreview();
 					// isAutoBool true means a continuous focus mode is set, so one-shot autofocus
@@ -164,7 +164,7 @@ public class MainActivity extends AdActivity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
-		layoutpars.screenBrightness = 1;
+		layoutpars.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 		
 		setContentView(R.layout.activity_main);
 
@@ -562,7 +562,7 @@ public class MainActivity extends AdActivity {
 
 	public void setHighCameraPictureSize(Camera.Parameters ps) {
     	// Below API 23 the picture size is left as it is.
-    	if (Build.VERSION.SDK_INT < 23) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	        return;
 	    }
 
