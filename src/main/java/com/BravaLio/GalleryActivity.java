@@ -26,7 +26,7 @@ public class GalleryActivity extends Activity {
 		}
 		Arrays.sort(files);
 
-		LinearLayout pictures = (LinearLayout)findViewById(R.id.pictures);
+		LinearLayout pictures = findViewById(R.id.pictures);
 		for (File file : files) {
 			if (!file.getName().endsWith(".jpg")) {
 				continue;

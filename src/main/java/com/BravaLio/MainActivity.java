@@ -182,8 +182,7 @@ public class MainActivity extends AdActivity {
 
 	private boolean checkIfCamPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int MyVersion = Build.VERSION.SDK_INT;
-			if (MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
 					return false;
@@ -195,8 +194,7 @@ public class MainActivity extends AdActivity {
 
 	private boolean checkIfWritePermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int MyVersion = Build.VERSION.SDK_INT;
-			if (MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 					requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 					return false;
@@ -213,8 +211,7 @@ public class MainActivity extends AdActivity {
 		// request (2).
 		if(requestCode == 1) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				int MyVersion = Build.VERSION.SDK_INT;
-				if (MyVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 						// onCreate opens the camera only when permission is already held, so
 						// restarting the activity is how the newly granted camera gets opened.
@@ -237,7 +234,7 @@ public class MainActivity extends AdActivity {
 	}
 
 	private void addCameraToHolder() {
-		preview=(SurfaceView)findViewById(R.id.preview);
+		preview=findViewById(R.id.preview);
 		previewHolder=preview.getHolder();
 		previewHolder.addCallback(surfaceCallback);
 		previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -265,7 +262,7 @@ public class MainActivity extends AdActivity {
 	}
 	
 	private void setButtons() {
-		ImageView flashBut = (ImageView)findViewById(R.id.flash);
+		ImageView flashBut = findViewById(R.id.flash);
 		flashBut.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (camera == null) {
@@ -319,7 +316,7 @@ public class MainActivity extends AdActivity {
 		});
 
 
-		ImageView zoomOutclick = (ImageView)findViewById(R.id.zoomOut);
+		ImageView zoomOutclick = findViewById(R.id.zoomOut);
 		zoomOutclick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
@@ -342,7 +339,7 @@ public class MainActivity extends AdActivity {
 			};
 		});
 
-		ImageView zoomInclick = (ImageView)findViewById(R.id.zoomIn);
+		ImageView zoomInclick = findViewById(R.id.zoomIn);
 		zoomInclick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				try {
@@ -363,7 +360,7 @@ public class MainActivity extends AdActivity {
 			};
 		});
 
-		ImageView takePictureButton = (ImageView)findViewById(R.id.takePicture);
+		ImageView takePictureButton = findViewById(R.id.takePicture);
         takePictureButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		try {
@@ -376,7 +373,7 @@ public class MainActivity extends AdActivity {
         	}
         });	
 
-		ImageView openFolderButton = (ImageView)findViewById(R.id.openFolder);
+		ImageView openFolderButton = findViewById(R.id.openFolder);
         openFolderButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		try {
@@ -389,7 +386,7 @@ public class MainActivity extends AdActivity {
         	}
         });
 
-		ImageView homeButton = (ImageView)findViewById(R.id.home);
+		ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		try {
@@ -408,7 +405,7 @@ public class MainActivity extends AdActivity {
 	    adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 	    
 		adView.setAdSize(AdSize.LARGE_BANNER);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayoutAdMob);
+		LinearLayout layout = findViewById(R.id.linearLayoutAdMob);
 		layout.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
@@ -458,8 +455,7 @@ public class MainActivity extends AdActivity {
 	    // The item is matched by its visible title. Only "Close" kills the process; every other
 	    // item is still reported as handled.
 	    if (item.getTitle().toString().equals("Close")) {
-	    	int pid = android.os.Process.myPid();
-	    	android.os.Process.killProcess(pid);
+	    	android.os.Process.killProcess(android.os.Process.myPid());
 	    }
 		return true;
 	}
@@ -519,7 +515,7 @@ public class MainActivity extends AdActivity {
 	 */
 	void previewSize(int parentType) {
 		Camera.Size sz = camera.getParameters().getPreviewSize();
-		double coef = (double)sz.width / (double)sz.height;
+		double coef = (double)sz.width / sz.height;
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int dispHeight = display.getHeight();
@@ -527,7 +523,7 @@ public class MainActivity extends AdActivity {
 		int viewW = (int) (dispHeight/coef);
 		viewW = (viewW<=dispWidth)?viewW:dispWidth;
 	
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewW, (int)((double)dispWidth * coef));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewW, (int)(dispWidth * coef));
 		preview.setLayoutParams(params);
 		setCameraFullSizeForSaveQuality ();
 	}
@@ -646,14 +642,11 @@ public class MainActivity extends AdActivity {
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		Log.d(TAG, "Bitmap is " + options.outWidth + "x" + options.outHeight);
 
-		// Integer division runs before the float cast, so a 3264-wide JPEG gives 3264 / 1280 = 2
-		// and decodes at half size. Widths under 1280 give 0, which the decoder treats as 1 (no
-		// downsampling).
-		float scale = options.outWidth / 1280;
-
 		// Decode the bitmap downsampled by the sample size
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = (int) scale;
+		// Integer division, so a 3264-wide JPEG gives 3264 / 1280 = 2 and decodes at half size.
+		// Widths under 1280 give 0, which the decoder treats as 1 (no downsampling).
+		options.inSampleSize = options.outWidth / 1280;
 		Log.d(TAG, "Sample size = " + options.inSampleSize);
 
 		// Rotate the image by 90 degrees
