@@ -143,14 +143,14 @@ public class MainActivity extends AdActivity {
 		public void onPictureTaken(byte[] data, Camera cam) {
 			// Kept so onRequestPermissionsResult can save the same bytes once the storage dialog
 			// returns.
-			savedDataBitmap = data;
+			savedPictureData = data;
 			checkWritePerm = true;
 			if(checkIfWritePermission()) {
 				SavePicture(data);
 			}
 		}
 	};
-	private byte[] savedDataBitmap = null;
+	private byte[] savedPictureData = null;
 	/**
 	 * True from JPEG arrival until SavePicture runs. The storage permission dialog pauses the
 	 * activity, and this flag keeps onPause/onResume from releasing the camera that SavePicture
@@ -222,8 +222,8 @@ public class MainActivity extends AdActivity {
 				}
 			}
 		} else {
-			if(savedDataBitmap!=null) {
-				SavePicture(savedDataBitmap);
+			if(savedPictureData!=null) {
+				SavePicture(savedPictureData);
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public class MainActivity extends AdActivity {
 	    }
 
 	    int maxWidth = 1200;
-	    int minHeight = 800;
+	    int minWidth = 800;
 	    boolean found = false;
 
 	    for (Camera.Size size : ps.getSupportedPictureSizes()) {
@@ -572,11 +572,11 @@ public class MainActivity extends AdActivity {
 	        // window is 800..1200. height < width keeps only landscape sizes.
 	        int width = preview.getWidth();
 	        if (width > 1000) {
-				minHeight = width - 200;
+				minWidth = width - 200;
 				maxWidth = width + 200;
 			}
 
-	        if (size.width > minHeight && size.width < maxWidth && size.height < size.width) {
+	        if (size.width > minWidth && size.width < maxWidth && size.height < size.width) {
 	            ps.setPictureSize(size.width, size.height);
 	            found = true;
 	            break;
